@@ -1,0 +1,14 @@
+package at.bravalia.anyline;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "at.bravalia.anyline";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE_ANYLINE_SDK = 550100200;
+  public static final String VERSION_NAME_ANYLINE_SDK = "55.1.0";
+  public static final int VERSION_CODE = 550100200;
+  public static final String VERSION_NAME = "55.1.0";
+}
