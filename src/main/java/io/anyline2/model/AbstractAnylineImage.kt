@@ -27,5 +27,5 @@ abstract class AbstractAnylineImage : Cloneable {
 
     @Throws(AnylineException::class)
     abstract fun toAnylineImage(): AnylineImage
-    abstract override fun clone(): AbstractAnylineImage
+    public abstract override fun clone(): AbstractAnylineImage
 }
