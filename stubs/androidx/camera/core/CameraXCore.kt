@@ -203,6 +203,7 @@ class ImageAnalysis private constructor(
         private var targetResolution: Size? = null
         private var targetRotation = 0
         fun setOutputImageFormat(format: Int) = apply { outputImageFormat = format }
+        // Frames come one at a time from deliverFrame: there is no queue to hold back.
         fun setBackpressureStrategy(strategy: Int) = apply { }
         fun setTargetResolution(resolution: Size) = apply { targetResolution = resolution }
         fun setTargetRotation(rotation: Int) = apply { targetRotation = rotation }

@@ -20,9 +20,6 @@ class PlaneImage(
         override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
     }
 
-    var isClosed = false
-        private set
-
     override fun getFormat() = format
     override fun getWidth() = width
     override fun getHeight() = height
@@ -31,6 +28,6 @@ class PlaneImage(
     override fun getScalingMode() = 0
     override fun getPlanes(): Array<Image.Plane> = arrayOf(*planes)
     override fun close() {
-        isClosed = true
+        // The bytes are the caller's: nothing to free.
     }
 }

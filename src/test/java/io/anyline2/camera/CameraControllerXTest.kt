@@ -139,8 +139,10 @@ class CameraControllerXTest {
             arrayOf(PlaneImage.Plane(luma, 4, 1), PlaneImage.Plane(u, 4, 2), PlaneImage.Plane(v, 4, 2)))
 
         listOf(true to luma, false to luma + byteArrayOf(50, 100, 51, 101)).forEach { (grayOnly, expected) ->
-            open("{}", ImageReceiverConfigFormat.YUV(grayOnly)).also { provider.deliverFrame(frame(), 90) }.releaseCamera()
+            val controller = open("{}", ImageReceiverConfigFormat.YUV(grayOnly))
+            provider.deliverFrame(frame(), 90)
             val image = frames.poll(5, TimeUnit.SECONDS) as AnylineYuvImage
+            controller.releaseCamera()
             // Portrait: width and height swap.
             assertEquals(listOf(2, 4, grayOnly), listOf(image.targetWidth, image.targetHeight, image.isGrayOnly))
             assertArrayEquals(expected, image.data)

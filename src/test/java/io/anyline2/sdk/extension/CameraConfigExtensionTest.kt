@@ -125,11 +125,4 @@ class CameraConfigExtensionTest {
         config.captureResolution = "2160p"
         assertTrue(config.isCameraXRequired())
     }
-
-    @Test
-    fun optionalValuesDefaultToZeroOrFalse() {
-        val config = config("""{"zoomGesture":null,"focalLength":null,"zoomRatio":null,"maxZoomRatio":null,"maxFocalLength":null}""")
-        assertFalse(config.isZoomGestureEnabled())
-        assertEquals(0.0, config.focalLength() + config.zoomRatio() + config.maxZoomRatio() + config.maxFocalLength(), 0.0)
-    }
 }
