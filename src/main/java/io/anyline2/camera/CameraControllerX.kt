@@ -90,7 +90,11 @@ internal class CameraControllerX(
         // Binding is posted to the view because it reads the view's display rotation and size, and
         // `display` must be non-null there.
         previewView.post {
-            bindCameraUseCases(this@CameraControllerX)
+            try {
+                bindCameraUseCases(this@CameraControllerX)
+            } catch (e: Exception) {
+                reportCameraError(e)
+            }
         }
         return true
     }
@@ -519,7 +523,7 @@ internal class CameraControllerX(
                 // unset.
                 if (!maxFocalLength.isNaN() && maxFocalLength != 0.0) {
                     setMaxFocalLength(it.maxFocalLength)
-                } else if (!maxZoomRatio.isNaN() && getFocalLength() != 0.0) {
+                } else if (!maxZoomRatio.isNaN() && maxZoomRatio != 0.0) {
                     setMaxZoomRatio(it.maxZoomRatio)
                 }
 

@@ -153,12 +153,11 @@ class CameraControllerXTest {
     @Test
     fun zoomTorchAndFocusReachTheCamera() {
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK, 4f)
-        val controller = open("""{"zoomGesture":true}""", inBackground = true)
+        val controller = open("""{"zoomGesture":true,"maxZoomRatio":3.0}""", inBackground = true)
         val control = controller.camera!!.cameraControl
         assertEquals(1.0, controller.zoomRatio, 0.0)
         controller.zoomRatio = 2.0
         assertEquals(2.0, controller.zoomRatio, 0.0)
-        controller.setMaxZoomRatio(3.0)
         controller.zoomRatio = 3.5
         assertEquals(3.0, controller.zoomRatio, 0.0)
         controller.zoomRatio = 0.5 // below the camera's range: refused
@@ -200,11 +199,7 @@ class CameraControllerXTest {
     @Test
     fun missingCameraIsReported() {
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT, 3f)
-        try {
-            open("""{"defaultCamera":"BACK","fallbackCameras":["EXTERNAL"]}""")
-            fail("no camera should fit")
-        } catch (e: Exception) {
-            assertEquals("No camera found found meeting the requirements of defaultCamera or fallbackCameras", e.message)
-        }
+        open("""{"defaultCamera":"BACK","fallbackCameras":["EXTERNAL"]}""")
+        assertEquals(listOf("error No camera found found meeting the requirements of defaultCamera or fallbackCameras"), events)
     }
 }

@@ -124,14 +124,16 @@ internal class BarcodeOverlays(drawMode: DrawMode) {
             override fun resetOverlay() {
                 // Runs on the layout's message queue rather than the calling thread.
                 layout.post {
-                    currentlyVisibleBarcodeViewMap.values.forEach { barcodeOverlayView: BarcodeOverlayView ->
-                        barcodeOverlayView.overlayViewHolderList.forEach { holder: OverlayViewHolder ->
-                            layout.removeOverlayViewHolder(
-                                holder
-                            )
+                    synchronized(currentlyVisibleBarcodeViewMap) {
+                        currentlyVisibleBarcodeViewMap.values.forEach { barcodeOverlayView: BarcodeOverlayView ->
+                            barcodeOverlayView.overlayViewHolderList.forEach { holder: OverlayViewHolder ->
+                                layout.removeOverlayViewHolder(
+                                    holder
+                                )
+                            }
                         }
+                        currentlyVisibleBarcodeViewMap.clear()
                     }
-                    currentlyVisibleBarcodeViewMap.clear()
                 }
             }
         }

@@ -5,6 +5,7 @@ import io.anyline.plugin.result.Barcode
 import io.anyline.plugin.result.BarcodeResult
 import io.anyline.plugin.result.CropRect
 import io.anyline2.ScanResult
+import io.anyline2.image.AnylineImage
 import io.anyline2.model.ALPoint
 import io.anyline2.model.ALSquare
 
@@ -38,11 +39,28 @@ class VisibleBarcode(
             else null
         }
 
+    init {
+        synchronized(holders) { holders[scanResult.image] = (holders[scanResult.image] ?: 0) + 1 }
+    }
+
+    /**
+     * Every barcode of a result shares its image, so only the last of them collected frees it.
+     */
     protected fun finalize() {
-        scanResult.image.coreImage.delete()
+        synchronized(holders) {
+            val left = holders.getValue(scanResult.image) - 1
+            if (left > 0) {
+                holders[scanResult.image] = left
+            } else {
+                holders.remove(scanResult.image)
+                scanResult.image.coreImage.delete()
+            }
+        }
     }
 
     companion object {
+        private val holders = HashMap<AnylineImage, Int>()
+
         fun fromBarcodeResult(scanResult: ScanResult, barcodeResult: BarcodeResult): List<VisibleBarcode> {
             return barcodeResult.barcodes.map { barcode ->
                 val checkList = listOf(

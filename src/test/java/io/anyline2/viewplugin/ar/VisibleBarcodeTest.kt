@@ -5,11 +5,13 @@ import io.anyline.plugin.result.Barcode
 import io.anyline.plugin.result.BarcodeResult
 import io.anyline.plugin.result.PluginResult
 import io.anyline2.ScanResult
+import io.anyline2.core.AnylineException
 import io.anyline2.core.AnylineImage.ColorFormat
 import io.anyline2.image.AnylineImage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,5 +44,12 @@ class VisibleBarcodeTest {
 
         assertEquals(listOf(-3, 5, 11, 4), with(second.imageRect) { listOf(x, y, width, height) })
         assertNull(second.barcodeImage)
+
+        // Both share the result's image: the first one collected leaves it to the other.
+        val finalize = VisibleBarcode::class.java.getDeclaredMethod("finalize").apply { isAccessible = true }
+        finalize.invoke(second)
+        assertEquals(40, first.barcodeImage!!.width)
+        finalize.invoke(first)
+        assertThrows(AnylineException::class.java) { first.barcodeImage }
     }
 }
