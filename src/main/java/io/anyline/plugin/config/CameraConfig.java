@@ -39,22 +39,22 @@ public class CameraConfig
     private String defaultCamera = "BACK";
     @Json(name = "zoomGesture")
     @Nullable
-    private Boolean zoomGesture = Boolean.valueOf(false);
+    private Boolean zoomGesture = false;
     /**
      * All four numeric fields start at 0.0 rather than null.
      */
     @Json(name = "focalLength")
     @Nullable
-    private Double focalLength = Double.valueOf(0D);
+    private Double focalLength = 0.0D;
     @Json(name = "zoomRatio")
     @Nullable
-    private Double zoomRatio = Double.valueOf(0D);
+    private Double zoomRatio = 0.0D;
     @Json(name = "maxZoomRatio")
     @Nullable
-    private Double maxZoomRatio = Double.valueOf(0D);
+    private Double maxZoomRatio = 0.0D;
     @Json(name = "maxFocalLength")
     @Nullable
-    private Double maxFocalLength = Double.valueOf(0D);
+    private Double maxFocalLength = 0.0D;
     @Json(name = "fallbackCameras")
     @Nullable
     @Valid
@@ -159,78 +159,42 @@ public class CameraConfig
         ObjectHeaderWriter.writeHeader(CameraConfig.class, sb, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
         sb.append("captureResolution");
         sb.append('=');
-        Object captureResolutionValue;
         // A null field prints as the text "<null>".
-        if (((captureResolutionValue = this.captureResolution) == null) != false) {
-            captureResolutionValue = "<null>";
-        }
-        sb.append(captureResolutionValue);
+        sb.append(((this.captureResolution == null)?"<null>":this.captureResolution));
         sb.append(',');
         sb.append("pictureResolution");
         sb.append('=');
-        Object pictureResolutionValue;
-        if (((pictureResolutionValue = this.pictureResolution) == null) != false) {
-            pictureResolutionValue = "<null>";
-        }
-        sb.append(pictureResolutionValue);
+        sb.append(((this.pictureResolution == null)?"<null>":this.pictureResolution));
         sb.append(',');
         sb.append("defaultCamera");
         sb.append('=');
-        Object defaultCameraValue;
-        if (((defaultCameraValue = this.defaultCamera) == null) != false) {
-            defaultCameraValue = "<null>";
-        }
-        sb.append(defaultCameraValue);
+        sb.append(((this.defaultCamera == null)?"<null>":this.defaultCamera));
         sb.append(',');
         sb.append("zoomGesture");
         sb.append('=');
-        Object zoomGestureValue;
-        if (((zoomGestureValue = this.zoomGesture) == null) != false) {
-            zoomGestureValue = "<null>";
-        }
-        sb.append(zoomGestureValue);
+        sb.append(((this.zoomGesture == null)?"<null>":this.zoomGesture));
         sb.append(',');
         sb.append("focalLength");
         sb.append('=');
-        Object focalLengthValue;
-        if (((focalLengthValue = this.focalLength) == null) != false) {
-            focalLengthValue = "<null>";
-        }
-        sb.append(focalLengthValue);
+        sb.append(((this.focalLength == null)?"<null>":this.focalLength));
         sb.append(',');
         sb.append("zoomRatio");
         sb.append('=');
-        Object zoomRatioValue;
-        if (((zoomRatioValue = this.zoomRatio) == null) != false) {
-            zoomRatioValue = "<null>";
-        }
-        sb.append(zoomRatioValue);
+        sb.append(((this.zoomRatio == null)?"<null>":this.zoomRatio));
         sb.append(',');
         sb.append("maxZoomRatio");
         sb.append('=');
-        Object maxZoomRatioValue;
-        if (((maxZoomRatioValue = this.maxZoomRatio) == null) != false) {
-            maxZoomRatioValue = "<null>";
-        }
-        sb.append(maxZoomRatioValue);
+        sb.append(((this.maxZoomRatio == null)?"<null>":this.maxZoomRatio));
         sb.append(',');
         sb.append("maxFocalLength");
         sb.append('=');
-        Object maxFocalLengthValue;
-        if (((maxFocalLengthValue = this.maxFocalLength) == null) != false) {
-            maxFocalLengthValue = "<null>";
-        }
-        sb.append(maxFocalLengthValue);
+        sb.append(((this.maxFocalLength == null)?"<null>":this.maxFocalLength));
         sb.append(',');
         sb.append("fallbackCameras");
         sb.append('=');
-        Object fallbackCamerasValue;
-        if (((fallbackCamerasValue = this.fallbackCameras) == null) != false) {
-            fallbackCamerasValue = "<null>";
-        }
         // The last field is written without a trailing comma. The character ValueWriter returns
         // decides whether ClosingBracketWriter or a plain ']' ends the text.
-        if (ValueWriter.writeValue(sb, fallbackCamerasValue, ',', 1) == ',') {
+        if (ValueWriter.writeValue(sb, ((this.fallbackCameras == null)?"<null>":this.fallbackCameras), ',', 1) == ',') {
             ClosingBracketWriter.writeClosingBracket(sb, 1, ']');
         } else {
             sb.append(']');

@@ -24,10 +24,10 @@ public class ScanViewAttributesConfig
      */
     @Json(name = "enableCameraPermissionHandling")
     @Nullable
-    private Boolean enableCameraPermissionHandling = Boolean.valueOf(true);
+    private Boolean enableCameraPermissionHandling = true;
     @Json(name = "useCameraX")
     @Nullable
-    private Boolean useCameraX = Boolean.valueOf(false);
+    private Boolean useCameraX = false;
 
     public Boolean getEnableCameraPermissionHandling()
     {
@@ -56,21 +56,13 @@ public class ScanViewAttributesConfig
         ObjectHeaderWriter.writeHeader(ScanViewAttributesConfig.class, sb, '@').append(Integer.toHexString(System.identityHashCode(this))).append('[');
         sb.append("enableCameraPermissionHandling");
         sb.append('=');
-        Object enableCameraPermissionHandlingValue;
-        if (((enableCameraPermissionHandlingValue = this.enableCameraPermissionHandling) == null) != false) {
-            enableCameraPermissionHandlingValue = "<null>";
-        }
-        sb.append(enableCameraPermissionHandlingValue);
+        sb.append(((this.enableCameraPermissionHandling == null)?"<null>":this.enableCameraPermissionHandling));
         sb.append(',');
         sb.append("useCameraX");
         sb.append('=');
-        Object useCameraXValue;
-        if (((useCameraXValue = this.useCameraX) == null) != false) {
-            useCameraXValue = "<null>";
-        }
         // The last field goes through ValueWriter, whose return value picks how the closing
         // bracket is written.
-        if (ValueWriter.writeValue(sb, useCameraXValue, ',', 1) == ',') {
+        if (ValueWriter.writeValue(sb, ((this.useCameraX == null)?"<null>":this.useCameraX), ',', 1) == ',') {
             ClosingBracketWriter.writeClosingBracket(sb, 1, ']');
         } else {
             sb.append(']');
