@@ -46,9 +46,9 @@ sealed class CameraControllerStrategy private constructor(
             val imageReceiverConfigFormat =
                 if (isFastProcessModeEnabledForBarcodeScan()) {
                     // The YUV flag is the negation of isNativeBarcodeScanningEnabled.
-                    val nativeBarcodeEnabled =
+                    val isGrayOnly =
                         !scanViewConfigHolder.optionsConfigOrDefault.isNativeBarcodeScanningEnabled
-                    ImageReceiverConfigFormat.YUV(nativeBarcodeEnabled)
+                    ImageReceiverConfigFormat.YUV(isGrayOnly)
                 } else {
                     defaultFormat
                 }

@@ -276,14 +276,14 @@ internal class CameraControllerX(
     override fun callAutoFocus() {
         val meteringPointFactory = cameraXPreviewView.meteringPointFactory
 
-        val r = cutoutRects.map { PointF(it.exactCenterX(), it.exactCenterY()) }.toMutableList()
+        val focusPoints = cutoutRects.map { PointF(it.exactCenterX(), it.exactCenterY()) }.toMutableList()
 
         // Fall back to the center of the preview when there are no cutouts
-        if (r.isEmpty()) {
-            r.add(PointF(cameraXPreviewView.width / 2f, cameraXPreviewView.height / 2f))
+        if (focusPoints.isEmpty()) {
+            focusPoints.add(PointF(cameraXPreviewView.width / 2f, cameraXPreviewView.height / 2f))
         }
 
-        r.map { meteringPointFactory.createPoint(it.x, it.y) }
+        focusPoints.map { meteringPointFactory.createPoint(it.x, it.y) }
             .let { focus(it, true) }
     }
 

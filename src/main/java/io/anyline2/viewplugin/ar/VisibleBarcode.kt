@@ -63,7 +63,7 @@ class VisibleBarcode(
 
         fun fromBarcodeResult(scanResult: ScanResult, barcodeResult: BarcodeResult): List<VisibleBarcode> {
             return barcodeResult.barcodes.map { barcode ->
-                val checkList = listOf(
+                val corners = listOf(
                     ALPoint(0, 0),
                     ALPoint(0, 0),
                     ALPoint(0, 0),
@@ -72,17 +72,17 @@ class VisibleBarcode(
                 // Coordinates are flat x,y pairs, e.g. [10,20, 50,20, 10,60, 50,60]. Corners not
                 // filled stay at (0,0).
                 for (i in 0 until barcode.coordinates.size step 2) {
-                    val newPoint = checkList[i / 2]
-                    newPoint.x = (barcode.coordinates[i] as Number).toInt()
-                    newPoint.y = (barcode.coordinates[i + 1] as Number).toInt()
+                    val corner = corners[i / 2]
+                    corner.x = (barcode.coordinates[i] as Number).toInt()
+                    corner.y = (barcode.coordinates[i + 1] as Number).toInt()
                 }
                 // The last two corners are swapped, giving (10,20),(50,20),(50,60),(10,60) for the
                 // example, before ordering.
                 val newSquare = ALSquare(
-                    checkList[0],
-                    checkList[1],
-                    checkList[3],
-                    checkList[2]
+                    corners[0],
+                    corners[1],
+                    corners[3],
+                    corners[2]
                 )
 
                 VisibleBarcode(
