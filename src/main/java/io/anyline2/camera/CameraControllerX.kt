@@ -580,6 +580,4 @@ internal class CameraControllerX(
     }
 
     private var displayId: Int = -1
-
-    companion object
 }

@@ -1,6 +1,7 @@
 package io.anyline2.model
 
 import android.graphics.Bitmap
+import android.graphics.ImageFormat
 import android.graphics.Matrix
 import io.anyline2.core.AnylineException
 import io.anyline2.core.AnylineImage.ColorFormat
@@ -12,22 +13,22 @@ class AnylineArgbImage : AbstractAnylineImage {
     var originalBitmap: Bitmap? = null
 
     /**
-     * Utility constructor that sets the [.data], [.isGrayOnly]
-     * and [.format] properties.
-     * @param data                  The [.data] this AnylineArgbImage is going to be
+     * Utility constructor that sets the [data], [isGrayOnly]
+     * and [format] properties.
+     * @param data                  The [data] this AnylineArgbImage is going to be
      * represented by
-     * @param targetOrientation     The [.targetOrientation] of the [AnylineArgbImage]
+     * @param targetOrientation     The [targetOrientation] of the [AnylineArgbImage]
      */
     private constructor(data: ByteArray, targetOrientation: Int) {
         this.targetOrientation = targetOrientation
         this.data = data
         isGrayOnly = false
-        format = 42
+        format = ImageFormat.FLEX_RGBA_8888
     }
 
     /**
-     * @param targetWidth           The target width after rotating should be applied based on [.targetOrientation]
-     * @param targetHeight          The target height after rotating should be applied based on [.targetOrientation]
+     * @param targetWidth           The target width after rotating should be applied based on [targetOrientation]
+     * @param targetHeight          The target height after rotating should be applied based on [targetOrientation]
      * @param originalWidth         The original width should be the sensorated width before rotating
      * @param originalHeight        The original height should be the sensorated height before rotating
      * @param data                  Byte array of the image
@@ -51,7 +52,7 @@ class AnylineArgbImage : AbstractAnylineImage {
 
     /**
      * @param bitmap                From [android.graphics.Bitmap] to AnylineArgbImage
-     * @param targetOrientation     The [.targetOrientation] the image should be rotated to.
+     * @param targetOrientation     The [targetOrientation] the image should be rotated to.
      */
     constructor(bitmap: Bitmap, targetOrientation: Int) : this(
         bitmapToARGBByteArray(bitmap), targetOrientation
@@ -127,7 +128,7 @@ class AnylineArgbImage : AbstractAnylineImage {
     companion object {
         /**
          * @param bitmap The [Bitmap] to convert.
-         * @return The [.data].
+         * @return The [data].
          */
         fun bitmapToARGBByteArray(bitmap: Bitmap): ByteArray {
             // byteCount covers every row's bytes. copyPixelsToBuffer throws if the buffer is

@@ -56,7 +56,7 @@ fun ScanResult.convertToExportedScanResult(
         )
 
         //Set image file name
-        savedImages!!.image = imageFileName
+        savedImages.image = imageFileName
 
         val cutoutImageFileName = "cutoutImage$suffix"
         val fullCutoutImageFilePath = saved.path + cutoutImageFileName
@@ -112,7 +112,7 @@ fun ScanResult.convertToExportedScanResult(
         )
 
         // Base64.DEFAULT wraps lines, so the string contains newlines.
-        encodedImages!!.image =
+        encodedImages.image =
             Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)
 
         /** Get Base64 Encoded String from cutoutImage */

@@ -1,11 +1,9 @@
 package io.anyline2.viewplugin.ar
 
-import android.view.View
 import io.anyline2.ScanResult
 import io.anyline2.view.UIFeedbackOverlayContainerView
 
-internal class BarcodeOverlays(drawMode: DrawMode) {
-    private var drawMode: DrawMode = drawMode
+internal class BarcodeOverlays(private var drawMode: DrawMode) {
 
     private var started = false
 
@@ -24,7 +22,7 @@ internal class BarcodeOverlays(drawMode: DrawMode) {
         // Only the first start() schedules the sweep, so repeated calls never queue a second
         // self-rescheduling runnable.
         if (!started) {
-            (drawMode.layout as View).postDelayed(drawMode.forceRemoveExpiredViewsRunnable, 2_000L)
+            drawMode.layout.postDelayed(drawMode.forceRemoveExpiredViewsRunnable, 2_000L)
         }
         started = true
     }
@@ -33,7 +31,7 @@ internal class BarcodeOverlays(drawMode: DrawMode) {
         // The sweep reposts itself every 2 s, so removing its pending callback is what ends the
         // loop.
         if (started) {
-            (drawMode.layout as View).removeCallbacks(drawMode.forceRemoveExpiredViewsRunnable)
+            drawMode.layout.removeCallbacks(drawMode.forceRemoveExpiredViewsRunnable)
             drawMode.resetOverlay()
         }
         started = false
